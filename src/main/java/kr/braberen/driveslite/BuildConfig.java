@@ -1,0 +1,6 @@
+package kr.braberen.driveslite;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
