@@ -486,9 +486,12 @@ public class NioServer implements Runnable {
 
 		try {
 
+			// A PC that connects again after a restart must get a new session.
+			ipAddrList.clear();
+
 			if (sessionList.size() > 0) {
 
-				Map<SocketChannel, DSSession> ccc = NioServer.getSessionList();
+				Map<SocketChannel, DSSession> ccc = new HashMap<SocketChannel, DSSession>(sessionList);
 
 				for (Map.Entry<SocketChannel, DSSession> entry : ccc.entrySet()) {
 					SocketChannel current = entry.getKey();
