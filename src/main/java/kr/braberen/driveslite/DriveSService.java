@@ -103,6 +103,8 @@ public class DriveSService extends Service {
 		Log.d(TAG, "start UPnP");
 
 		final String uuid = setting.getString("device_id", "");
+		// A restart with new settings replaces the device, so the old one stops advertising.
+		if (root1 != null) root1.Stop();
 		root1 = new RootDevice1_SmartShareClient(uuid, Build.MODEL + "_" + setting.getString("device_name", ""));
 
 		root1.X_DS_ClientConnectionManager_InvokeCallback = new RootDevice1_SmartShareClient.X_DS_ClientConnectionManager_InvokeHandler()

@@ -54,6 +54,10 @@ public class AppHost {
 		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(pkg.requestedPermissions);
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		// A new process: the receiver has seen no network and no main screen yet.
+		DriveSReceiver.setSSID("");
+		DriveSReceiver.setWIFIconnected(false);
+		DriveSReceiver.setMainActivity(null);
 	}
 
 	/** The system's broadcast when the Wi-Fi connection comes up. */
