@@ -18,6 +18,13 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import opentools.upnp.UPnPControlPoint;
+import opentools.upnp.UPnPDevice;
+import opentools.upnp.UPnPDeviceHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +73,23 @@ public class ServerTest {
 
 	@Test
 	public void job3_toggleStartsAndStopsTheServer() throws Exception {
+		final BlockingQueue<String> upnp = new LinkedBlockingQueue<String>();
+		UPnPControlPoint pc = new UPnPControlPoint(CpX_DS_ClientConnectionManager.ServiceType, new UPnPDeviceHandler() {
+			public void OnAddedDevice(UPnPDevice device) {
+				upnp.add("added " + device.ModelName);
+			}
+
+			public void OnRemovedDevice(UPnPDevice device) {
+				upnp.add("removed " + device.ModelName);
+			}
+		});
 		main.findViewById(R.id.imageView3).performClick();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		host.runStarted();
 		assertTrue(ServerActivity.startService);
 		assertTrue(serves(port));
+		assertEquals("added XDRS1/AYS1", upnp.poll(10, TimeUnit.SECONDS));
 		Notification ongoing = shadowOf(notifications()).getAllNotifications().get(0);
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -82,6 +100,8 @@ public class ServerTest {
 		assertFalse(ServerActivity.startService);
 		assertFalse(serves(port));
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+		assertEquals("removed XDRS1/AYS1", upnp.poll(10, TimeUnit.SECONDS));
+		pc.Stop();
 	}
 
 	@Test
