@@ -82,6 +82,17 @@ public class ClientListTest {
 	}
 
 	@Test
+	public void job10_aPcThatReconnectsAfterARestartIsListedAgain() throws Exception {
+		new PcClient("127.0.0.1", port).login("admin", "secret");
+		service.destroy();
+		service = PcProtocolTest.startService(host, port);
+		PcClient again = new PcClient("127.0.0.1", port);
+		assertEquals(0, again.login("admin", "secret").result);
+		assertEquals(List.of("127.0.0.1 - Admin"), rows(openClientList()));
+		again.close();
+	}
+
+	@Test
 	public void job10_noClientsShowsAToast() throws Exception {
 		assertEquals(0, rows(openClientList()).size());
 		assertEquals(main.getString(R.string.client_nothing), ShadowToast.getTextOfLatestToast());

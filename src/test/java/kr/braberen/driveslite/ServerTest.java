@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +41,9 @@ public class ServerTest {
 	AppHost host;
 	ServerActivity main;
 	int port;
+	// What a PC's control point hears of the phone.
+	UPnPControlPoint pc;
+	final BlockingQueue<String> upnp = new LinkedBlockingQueue<String>();
 
 	@Before
 	public void open() throws Exception {
@@ -48,10 +52,20 @@ public class ServerTest {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("admin_pw", "secret").putString("port", "" + port).commit();
 		main = Robolectric.buildActivity(ServerActivity.class).setup().get();
 		host.announceWifi();
+		pc = new UPnPControlPoint(CpX_DS_ClientConnectionManager.ServiceType, new UPnPDeviceHandler() {
+			public void OnAddedDevice(UPnPDevice device) {
+				upnp.add("added " + device.ModelName);
+			}
+
+			public void OnRemovedDevice(UPnPDevice device) {
+				upnp.add("removed " + device.ModelName);
+			}
+		});
 	}
 
 	@After
 	public void stop() throws Exception {
+		pc.Stop();
 		if (ServerActivity.startService) {
 			main.stop_server();
 			host.runStarted();
@@ -73,16 +87,6 @@ public class ServerTest {
 
 	@Test
 	public void job3_toggleStartsAndStopsTheServer() throws Exception {
-		final BlockingQueue<String> upnp = new LinkedBlockingQueue<String>();
-		UPnPControlPoint pc = new UPnPControlPoint(CpX_DS_ClientConnectionManager.ServiceType, new UPnPDeviceHandler() {
-			public void OnAddedDevice(UPnPDevice device) {
-				upnp.add("added " + device.ModelName);
-			}
-
-			public void OnRemovedDevice(UPnPDevice device) {
-				upnp.add("removed " + device.ModelName);
-			}
-		});
 		main.findViewById(R.id.imageView3).performClick();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
@@ -101,7 +105,6 @@ public class ServerTest {
 		assertFalse(serves(port));
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 		assertEquals("removed XDRS1/AYS1", upnp.poll(10, TimeUnit.SECONDS));
-		pc.Stop();
 	}
 
 	@Test
@@ -117,5 +120,7 @@ public class ServerTest {
 		host.runStarted();
 		assertTrue(serves(newPort));
 		assertFalse(serves(port));
+		assertEquals(List.of("added XDRS1/AYS1", "removed XDRS1/AYS1", "added XDRS1/AYS1"),
+				List.of(upnp.poll(10, TimeUnit.SECONDS), upnp.poll(10, TimeUnit.SECONDS), upnp.poll(10, TimeUnit.SECONDS)));
 	}
 }
