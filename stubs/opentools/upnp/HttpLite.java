@@ -68,6 +68,11 @@ final class HttpLite implements Runnable {
 		while (!server.isClosed()) {
 			try {
 				final Socket s = server.accept();
+				// An accept under way while close() runs may still return a connection: drop it.
+				if (server.isClosed()) {
+					s.close();
+					return;
+				}
 				new Thread(new Runnable() {
 					public void run() {
 						serve(s);
