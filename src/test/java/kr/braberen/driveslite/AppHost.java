@@ -12,10 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.providers.media.MediaProvider;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,12 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The host's part, as a phone does it: Wi-Fi connected at 127.0.0.1, the manifest's permissions
- * granted, the media provider registered, and the services and activities that the app starts
- * actually run.
+ * granted, the media provider registered, the external storage sized as the real file system under it,
+ * and the services and activities that the app starts actually run.
  */
 public class AppHost {
 	public static final String SSID = "HomeWifi";
@@ -54,6 +57,10 @@ public class AppHost {
 		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(pkg.requestedPermissions);
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 		// A new process: the receiver has seen no network and no main screen yet.
 		DriveSReceiver.setSSID("");
 		DriveSReceiver.setWIFIconnected(false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.StatFs;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -155,6 +156,10 @@ public class PcProtocolTest {
 		Answer size = pc.call(27, new Body().i(512));
 		assertEquals(0, size.result);
 		assertEquals(512, size.body.getInt());
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		assertTrue(stat.getBlockCount() > 0 && stat.getAvailableBlocks() > 0);
+		assertEquals((long) stat.getBlockCount() * stat.getBlockSize() / 512, size.body.getLong());
+		assertEquals((long) stat.getAvailableBlocks() * stat.getBlockSize() / 512, size.body.getLong());
 	}
 
 	@Test
