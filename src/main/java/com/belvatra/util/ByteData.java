@@ -19,17 +19,23 @@ public class ByteData {
 		return temp;
 	}
 
+	/**
+	 * As getbytes(byte[], ...), over the buffers' backing arrays taken one after another.
+	 */
 	public static byte[] getbytes(ByteBuffer[] data, int off, int len) {
 
 		byte[] temp = new byte[len];
-		System.arraycopy(data, off, temp, 0, len);
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		for (ByteBuffer buffer : data)
+			all.write(buffer.array(), 0, buffer.array().length);
+		System.arraycopy(all.toByteArray(), off, temp, 0, len);
 		
 		return temp;
 	}
 	
 	/**
-	 * Builds a fixed-width field of exactly nSize chars, zero-padded, e.g. ("AB", 4) gives
-	 * 'A','B',0,0. Returns null when nSize <= 0.
+	 * Builds a fixed-width field of exactly nSize bytes in the default charset, zero-padded, e.g.
+	 * ("AB", 4) gives 'A','B',0,0. Returns null when nSize <= 0.
 	 */
 	public static byte[] getByteString(String szData, int nSize) throws IOException{
 		
@@ -40,17 +46,15 @@ public class ByteData {
 			return buff;
 		}
 
-		int nLen = szData == null ? 0 : szData.length();
+		byte[] bytes = szData == null ? new byte[0] : szData.getBytes();
+		int nLen = bytes.length;
 
-		// Longer strings are cut to nSize chars before encoding, so the field never grows past
+		// Longer strings are cut to nSize bytes after encoding, so the field never grows past
 		// nSize.
 		if(nLen > nSize){
 			nLen = nSize;
-			szData = szData.substring(0, nLen);
 		}
-		if(szData != null){
-			baos.write(szData.getBytes());
-		}
+		baos.write(bytes, 0, nLen);
 		while(nLen < nSize){
 			baos.write(0);
 			nLen++;
@@ -189,6 +193,10 @@ public class ByteData {
 		
 	}
 	
+	/**
+	 * Decodes the one 7-bit group that a single byte holds; the bytes that a set 0x80 bit
+	 * announces are not passed in.
+	 */
 	public static int Read7BitEncodedInt(byte byteData){
 		int num = 0;
 		int numSize = 0;
@@ -198,7 +206,7 @@ public class ByteData {
 			numSize++;
 			
 			Log.e("Read7BitEncodedInt", "num: " + num);
-		} while (0 != (byteData & 0x80)); // 위에서 계산하고, 1000 0000과 AND연산해서 0이아닌경우
+		} while (numSize < 1 && 0 != (byteData & 0x80)); // 위에서 계산하고, 1000 0000과 AND연산해서 0이아닌경우
 		
 		return num;
 	}

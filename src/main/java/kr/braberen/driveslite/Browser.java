@@ -106,7 +106,7 @@ public class Browser extends Activity{
 					if(dbr.isAlive()) {
 						dbr.interrupt();
 					}					
-					dbr.run();
+					new Thread(dbr).start();
 				}
 				result = true;
 				break;
@@ -200,6 +200,7 @@ public class Browser extends Activity{
 				if(addresses.get(i).equals(device.FriendlyName)) {
 					Log.d(TAG, "before remove device "+addresses.toString());
 					addresses.remove(i);
+					upnpDevices.remove(i);
 					Log.d(TAG, "after remove device "+addresses.toString());
 					mHandler.sendEmptyMessage(0);
 					break;
@@ -513,6 +514,7 @@ public class Browser extends Activity{
 						sleep(1000);
 						stop = false;
 					}
+					stop = false; // a receive loop that timed out left it set
 					r.run();
 				}
 				
@@ -546,6 +548,7 @@ public class Browser extends Activity{
 				mHandler.sendEmptyMessage(0);
 			}catch(IOException e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(0);
 			}
 		}        
 	}

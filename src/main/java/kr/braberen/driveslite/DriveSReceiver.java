@@ -44,7 +44,9 @@ public class DriveSReceiver extends BroadcastReceiver {
 		// Boot handling needs the service_mode preference, which defaults to false.
 		if (value && intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED") ) {
 			// if service_mode option is on and connected to wifi,
-			// run DriveSService when Android boots
+			// run DriveSService when Android boots; the process is new, so ask the system
+			setWIFIconnected(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+			ssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
 			if (value && isWIFIconnected() && ssid != "") {
 				Log.e(TAG, "Booting detected and Service mode");
 				Intent i = new Intent(new Intent(context, DriveSService.class));

@@ -24,9 +24,9 @@ public class FileListDirectory
 		mFileInofiList = new ArrayList<FileInfoItem>();
 		trueFileList = new ArrayList<FileInfoItem>();
 		File[] tempFiles = listFile.listFiles();
-		File[] files = tempFiles;
+		File[] files = tempFiles != null ? tempFiles : new File[0]; // an unreadable folder lists as empty
 		
-		if(tempFiles.length > 0)
+		if(tempFiles != null)
 		{
 			if(listFile.getPath().toString().equals(ServerActivity.mFileDefault.getAbsolutePath()))
 			{

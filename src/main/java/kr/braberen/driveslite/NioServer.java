@@ -146,7 +146,9 @@ public class NioServer implements Runnable {
 						case 2:
 
 							SelectionKey key = change.socket.keyFor(selector);
-							key.interestOps(change.ops);
+							// the client may have gone before its reply was queued
+							if (key != null && key.isValid())
+								key.interestOps(change.ops);
 
 							break;
 
@@ -315,6 +317,12 @@ public class NioServer implements Runnable {
 				} else if (numRead == -1) {
 					return;
 				}
+				// the rest of a header split over segments
+				while (readBuffer.hasRemaining()) {
+					if (socketChannel.read(readBuffer) < 0) {
+						throw new IOException("connection closed while reading header");
+					}
+				}
 
 			} catch (SocketException exs) {
 				key.selector().selectedKeys().clear();
@@ -384,11 +392,15 @@ public class NioServer implements Runnable {
 			} else {
 				Log.w(TAG, "command error");
 				key.cancel();
+				remove(socketChannel);
+				socketChannel.close();
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 			key.cancel();
+			remove(socketChannel);
+			socketChannel.close();
 			return;
 		}
 

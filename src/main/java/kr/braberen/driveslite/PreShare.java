@@ -64,8 +64,7 @@ public class PreShare extends Activity {
 
 			case 1: // delete file
 
-				file.delete();
-				Toast.makeText(PreShare.this, R.string.deleted,
+				Toast.makeText(PreShare.this, file.delete() ? R.string.deleted : R.string.not_deleted,
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;

@@ -25,7 +25,7 @@ public class ProcessWorker implements Runnable{
     private String adminID = "";
     private String adminPW = "";
     private String guestID = "";
-    private boolean continued = true;
+    private volatile boolean continued = true;
 
     public ProcessWorker(String adminID, String adminPW, String guestID)
     {
@@ -37,6 +37,9 @@ public class ProcessWorker implements Runnable{
     public void stop()
     {
         continued = false;
+        synchronized (queue) {
+            queue.notify();
+        }
     }
 
     public void resultSendPacket(NioServer server, SocketChannel socket, int Command, int packetID, byte[] recvData)
@@ -140,7 +143,7 @@ public class ProcessWorker implements Runnable{
                     nextIndex = UserIDLength + 2;
                     Log.d(TAG, "COMMAND_USER Login -- nextIndex 1: " + nextIndex);
                     if (recvData[nextIndex] == 0x00) {
-                        return;
+                        nextIndex = nextIndex + 1; // an empty password
                     } else {
                         if (recvData[nextIndex] > 0) {
                             UserEncodPwdLength = recvData[nextIndex];
@@ -458,7 +461,7 @@ public class ProcessWorker implements Runnable{
                 packetResult = FileManager.DeleteFile(deleteFileName);
 
                 sendBodyData = packetResult.getResult_bytes();
-                errorCode = 0;
+                errorCode = packetResult.getResult_int();
 
                 break;
             case 24: // IS_DIRECTORY_EMPTY
@@ -580,6 +583,8 @@ public class ProcessWorker implements Runnable{
             // Wait for data to become available
             synchronized (queue) {
                 while (queue.isEmpty()) {
+                    if (!continued)
+                        return;
                     try {
                         queue.wait();
                     } catch (InterruptedException e) {
@@ -589,8 +594,12 @@ public class ProcessWorker implements Runnable{
                 dataEvent = (ServerDataEvent) queue.remove(0);
             }
 
-            // Return to sender
-            resultSendPacket(dataEvent.server, dataEvent.socket, dataEvent.command, dataEvent.packetID, dataEvent.data);
+            // Return to sender; a request that fails to parse must not end the worker
+            try {
+                resultSendPacket(dataEvent.server, dataEvent.socket, dataEvent.command, dataEvent.packetID, dataEvent.data);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -635,7 +644,8 @@ public class ProcessWorker implements Runnable{
         try {
 
             md = (new MyMessageDigest().getInstance());
-            md.update(pass.getBytes(), 0, pass.length());
+            byte[] bytes = pass.getBytes();
+            md.update(bytes, 0, bytes.length);
         } catch (Exception e) {
 
         }

@@ -182,6 +182,7 @@ public final class R {
         public static final int menu_info=0x7f06001d;
         public static final int menu_newfolder=0x7f060019;
         public static final int no_search=0x7f060021;
+        public static final int not_deleted=0x7f06003e;
         public static final int not_support=0x7f060010;
         public static final int password_input_empty=0x7f06000b;
         public static final int port_invalid=0x7f06001c;

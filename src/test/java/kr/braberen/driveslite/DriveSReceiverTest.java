@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job 16: boot, connectivity and supplicant broadcasts. */
@@ -34,13 +37,15 @@ public class DriveSReceiverTest {
 	@Test
 	public void job16_bootStartsTheServiceOnlyInServiceModeOnWifi() throws Exception {
 		AppHost host = new AppHost();
-		boot(host, true);
-		assertNull(shadowOf(host.app).getNextStartedService());
-		host.announceWifi();
 		boot(host, false);
 		assertNull(shadowOf(host.app).getNextStartedService());
 		boot(host, true);
 		assertEquals(DriveSService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		boot(host, true);
+		assertNull(shadowOf(host.app).getNextStartedService());
 	}
 
 	@Test

@@ -24,11 +24,13 @@ import java.util.List;
 
 import kr.braberen.driveslite.adapter.ImageAdapter;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2 and 12: the main screen, its file browser with ShowImage and PreShare, and the info tab. */
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
 	AppHost host;
 	File share;
+	ActivityController<ServerActivity> screen;
 	ServerActivity main;
 
 	@Before
@@ -49,7 +52,8 @@ public class MainScreenTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
 		photo.getParentFile().mkdirs();
 		Files.write(photo.toPath(), new byte[] { 'p' });
-		main = Robolectric.buildActivity(ServerActivity.class).setup().get();
+		screen = Robolectric.buildActivity(ServerActivity.class).setup();
+		main = screen.get();
 	}
 
 	ListView list() {
@@ -122,6 +126,18 @@ public class MainScreenTest {
 		shadowOf((ListView) preShare("data.qqq").findViewById(R.id.listView1)).performItemClick(0);
 		assertEquals(main.getString(R.string.not_support), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(share, "data.qqq").exists());
+		shadowOf((ListView) preShare("docs").findViewById(R.id.listView1)).performItemClick(1);
+		assertEquals(main.getString(R.string.not_deleted), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(share, "docs").exists());
+	}
+
+	@Test
+	public void job2_anEmptyShareFolderStillListsTheMediaFolders() throws Exception {
+		FileUtils.deleteDirectory(new File(share, "docs"));
+		new File(share, "data.qqq").delete();
+		shadowOf((ListView) preShare("Public").findViewById(R.id.listView1)).performItemClick(1);
+		screen.pause().resume();
+		assertEquals(List.of("My Picture", "My Music", "My Video"), names());
 	}
 
 	@Test

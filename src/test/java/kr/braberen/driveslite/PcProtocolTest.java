@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Random;
 
@@ -131,6 +133,48 @@ public class PcProtocolTest {
 	public void job4_wrongPasswordAndGuestLoginAreRefusedInLite() throws Exception {
 		assertEquals(6, connect("127.0.0.1").login("admin", "wrong").result);
 		assertEquals(6, connect("127.0.0.2").login("guest", "").result);
+		PcClient empty = connect("127.0.0.1");
+		empty.call(0, new Body().i(1).s("s"));
+		empty.call(1, new Body().b(1).i(0));
+		assertEquals(6, empty.call(2, new Body().b(1).s("admin").b(0).b(0)).result);
+	}
+
+	@Test
+	public void job4_aPasswordBeyondAsciiIsHashedWhole() throws Exception {
+		service.destroy();
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("admin_pw", "비밀번호").commit();
+		service = Robolectric.buildService(DriveSService.class).create().startCommand(0, 1);
+		PcClient pc = connect("127.0.0.1");
+		pc.call(0, new Body().i(1).s("s"));
+		pc.call(1, new Body().b(1).i(0));
+		String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest("비밀번호".getBytes(StandardCharsets.UTF_8)));
+		assertEquals(0, pc.call(2, new Body().b(1).s("admin").s(sha1).b(0)).result);
+	}
+
+	@Test
+	public void job4_aSplitHeaderABrokenRequestAndAGoneClientLeaveTheServerServing() throws Exception {
+		PcClient pc = admin();
+		byte[] hello = new Body().b(0).b(0).raw(new byte[16]).i(9).i(6).i(1).s("x").out.toByteArray();
+		pc.socket.setTcpNoDelay(true);
+		pc.socket.getOutputStream().write(hello, 0, 10);
+		Thread.sleep(300);
+		pc.socket.getOutputStream().write(hello, 10, hello.length - 10);
+		Answer split = pc.read();
+		assertEquals(1, split.body.get());
+		assertEquals("x", split.string());
+
+		pc.socket.getOutputStream().write(new byte[26]);
+		assertEquals(0, connect("127.0.0.1").call(0, new Body().i(1).s("y")).result);
+
+		Files.write(new File(share, "docs/big.bin").toPath(), new byte[20000000]);
+		for (int i = 0; i < 3; i++) {
+			PcClient gone = admin();
+			long big = open(gone, "\\docs\\big.bin");
+			gone.socket.getOutputStream().write(new Body().b(3).b(0).raw(new byte[16]).i(1).i(21).l(big).l(0).i(20000000).b(0).out.toByteArray());
+			gone.close();
+			Thread.sleep(300);
+		}
+		assertEquals(0, connect("127.0.0.1").login("admin", "secret").result);
 	}
 
 	@Test
@@ -139,6 +183,8 @@ public class PcProtocolTest {
 		long root = open(pc, "\\");
 		List<String> all = names(pc.call(13, new Body().l(root).s("*")));
 		assertTrue(all.toString(), all.containsAll(List.of("docs", "Public", "My Picture", "My Music", "My Video")));
+		new File(share, "My Pictures").mkdir();
+		open(pc, "\\My Pictures");
 		assertEquals(List.of("docs"), names(pc.call(13, new Body().l(root).s("docs"))));
 
 		Answer info = pc.call(12, new Body().s("\\docs\\a.txt"));
@@ -188,6 +234,8 @@ public class PcProtocolTest {
 		assertEquals(5, written.body.getInt());
 		assertEquals(0, pc.call(21, new Body().l(file).l(3)).result);
 		assertEquals("hel", new String(Files.readAllBytes(new File(share, "new.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals(0, pc.call(15, new Body().l(file)).result);
+		assertEquals(2, pc.call(4, new Body().l(file).l(0).i(1).b('x')).result);
 
 		assertEquals(0, create(pc, 25, "\\dir").result);
 		assertEquals(1, pc.call(8, new Body().s("\\new.txt").s("renamed.txt")).body.get());
@@ -197,6 +245,8 @@ public class PcProtocolTest {
 		assertFalse(new File(share, "dir/moved.txt").exists());
 
 		assertEquals(12, create(pc, 5, "\\docs\\a.txt").result);
+		assertEquals(1, pc.call(8, new Body().s("\\docs\\a.txt").s("\\docs\\b.txt")).body.get());
+		assertTrue(new File(share, "docs/b.txt").exists());
 	}
 
 	@Test
@@ -219,6 +269,20 @@ public class PcProtocolTest {
 		assertEquals(0, connect("127.0.0.2").call(0, new Body().i(1).s("s")).result);
 		Answer refused = connect("127.0.0.3").read();
 		assertEquals(7, refused.result);
+	}
+
+	@Test
+	public void job8_aClientThatSendsABadHeaderOrBreaksOffNoLongerCounts() throws Exception {
+		admin();
+		PcClient bad = connect("127.0.0.2");
+		bad.socket.getOutputStream().write(new Body().b(0).b(5).raw(new byte[24]).out.toByteArray());
+		assertEquals(-1, bad.in.read());
+		PcClient broken = connect("127.0.0.3");
+		broken.socket.getOutputStream().write(new Body().b(0).b(0).raw(new byte[16]).i(1).i(100).raw(new byte[10]).out.toByteArray());
+		Thread.sleep(300);
+		broken.close();
+		Thread.sleep(300);
+		assertEquals(0, connect("127.0.0.4").call(0, new Body().i(1).s("s")).result);
 	}
 
 	@Test

@@ -115,25 +115,32 @@ public class UPnPTest {
 		return a;
 	}
 
-	@Test
-	public void job13_browserListsPcsAndAsksTheTappedOneToConnect() throws Exception {
-		device("pc-1", "Office PC", "XDRS1/PC", true);
-		device("pc-2", "Old PC", "XDRS1/Old", true);
-		device("phone-2", "Other phone", "XDRS1/AYS1", true);
-		Browser browser = Robolectric.buildActivity(Browser.class).setup().get();
-		ListAdapter list = ((ListView) browser.findViewById(R.id.list_com)).getAdapter();
+	/** The names that the list shows once it holds count of them. */
+	List<String> listed(ListAdapter list, int count) throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (long end = System.currentTimeMillis() + 10000; names.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 10000; names.size() != count && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			host.idle();
 			names.clear();
 			for (int i = 0; i < list.getCount(); i++) {
 				names.add((String) list.getItem(i));
 			}
 		}
+		return names;
+	}
+
+	@Test
+	public void job13_browserListsPcsAndAsksTheTappedOneToConnect() throws Exception {
+		RootDevice1_SmartShareClient old = device("pc-2", "Old PC", "XDRS1/Old", true);
+		device("phone-2", "Other phone", "XDRS1/AYS1", true);
+		Browser browser = Robolectric.buildActivity(Browser.class).setup().get();
+		ListAdapter list = ((ListView) browser.findViewById(R.id.list_com)).getAdapter();
+		assertEquals(List.of("Old PC"), listed(list, 1));
+		device("pc-1", "Office PC", "XDRS1/PC", true);
+		List<String> names = listed(list, 2);
 		Thread.sleep(500);
 		host.idle();
 		assertEquals(2, list.getCount());
-		assertTrue(names.containsAll(List.of("Office PC", "Old PC")));
+		assertEquals(List.of("Old PC", "Office PC"), names);
 
 		shadowOf((ListView) browser.findViewById(R.id.list_com)).performItemClick(names.indexOf("Office PC"));
 		assertEquals(Arrays.asList("phone-uuid", "127.0.0.1", "" + port, "admin", ProcessWorker.GetSHA1TXT("secret")), answer());
@@ -143,6 +150,11 @@ public class UPnPTest {
 		assertTrue(update.isShowing());
 		assertEquals("Please update your PC DriveS", shadowOf(update).getMessage().toString());
 		assertTrue(answers.isEmpty());
+
+		old.Stop();
+		assertEquals(List.of("Office PC"), listed(list, 1));
+		shadowOf((ListView) browser.findViewById(R.id.list_com)).performItemClick(0);
+		assertEquals(Arrays.asList("phone-uuid", "127.0.0.1", "" + port, "admin", ProcessWorker.GetSHA1TXT("secret")), answer());
 		browser.finish();
 	}
 

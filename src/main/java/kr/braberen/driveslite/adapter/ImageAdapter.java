@@ -171,6 +171,8 @@ public class ImageAdapter extends BaseAdapter {
 				}
 			} while (imageCursor.moveToNext());
 		}
+		if (imageCursor != null)
+			imageCursor.close();
 	}
 
 	/**
@@ -200,6 +202,7 @@ public class ImageAdapter extends BaseAdapter {
 					imageDataPath = imageCursor.getString(imgData);
 				}
 			}
+			imageCursor.close();
 		}
 		return imageDataPath;
 	}

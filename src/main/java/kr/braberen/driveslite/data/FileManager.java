@@ -84,11 +84,11 @@ public class FileManager {
 				buff = baos.toByteArray();
 				baos.close();
 				ret.setResult_bytes(buff);
+				ret.setResult_int(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ret.setResult_int(2);
 			}
-			
-			ret.setResult_int(0);
 		} 
 		else {
 			if (myFileName.equals("/My Music") || myFileName.equals("/My Video") || myFileName.equals("/My Picture")) {
@@ -164,6 +164,7 @@ public class FileManager {
 								}
 								else {
 									filecontext = getFileContext(FileContextID);
+									filesize = new File(myFileName).length();
 								}
 								filecontext.OpenCountIncrese();
 
@@ -225,6 +226,7 @@ public class FileManager {
 								}
 								else {
 									filecontext = getFileContext(FileContextID);
+									filesize = new File(myFileName).length();
 								}
 								filecontext.OpenCountIncrese();
 
@@ -283,6 +285,7 @@ public class FileManager {
 								}
 								else {
 									filecontext = getFileContext(FileContextID);
+									filesize = new File(myFileName).length();
 								}
 								filecontext.OpenCountIncrese();
 								
@@ -398,7 +401,7 @@ public class FileManager {
 	public static void removeFileContext(long key) {
 		synchronized (mFileHandleList) {
 			FileContext filecontext = mFileHandleList.get(key+"");
-			Log.d(TAG, "FileContext remove : "+key + "  -  " + filecontext.getFileName());
+			Log.d(TAG, "FileContext remove : "+key + "  -  " + (filecontext != null ? filecontext.getFileName() : null));
 			mFileHandleList.remove(key + "");
 		}
 	}
@@ -439,8 +442,7 @@ public class FileManager {
 		File file = null;
 		boolean mMedia = false;
 		
-		if (mask.equals("*") && 
-			(path.contains("My Music") || path.contains("My Picture") || path.contains("My Video"))) {
+		if (path.contains("My Music") || path.contains("My Picture") || path.contains("My Video")) {
 			mediaIDList.clear();
 			mediaDataList.clear();
 			
@@ -494,7 +496,7 @@ public class FileManager {
 		if (file != null && file.exists() && file.isAbsolute() && file.isDirectory()) {
 			File[] tempFiles = file.listFiles();
 			
-			if (tempFiles.length > 0) {
+			if (tempFiles != null) {
 				// the root folder also lists the special media folders
 				if (file.getAbsolutePath().equals(mFileDefault.getAbsolutePath())) {
 					File[] temp_file = new File[tempFiles.length + 3];
@@ -650,6 +652,9 @@ public class FileManager {
 			String temp2[] = temp.split("/");
 			if (temp2.length > 2) {
 				temp = temp2[temp2.length-1];
+				mediaIDList.clear();
+				mediaDataList.clear();
+				getThumbInfo(mediaIDList, mediaDataList);
 				int index = -1;
 				
 				if (mediaDataList.size() > 0 && mediaIDList.size() > 0) {
@@ -672,6 +677,9 @@ public class FileManager {
 			String temp2[] = temp.split("/");
 			if (temp2.length > 2) {
 				temp = temp2[temp2.length-1];
+				mediaIDList.clear();
+				mediaDataList.clear();
+				getMusicInfo(mediaIDList, mediaDataList);
 				Log.w(TAG, temp);
 				int index = -1;
 				
@@ -695,6 +703,9 @@ public class FileManager {
 			String temp2[] = temp.split("/");
 			if (temp2.length > 2) {
 				temp = temp2[temp2.length-1];
+				mediaIDList.clear();
+				mediaDataList.clear();
+				getVideoInfo(mediaIDList, mediaDataList);
 				int index = -1;
 				
 				if (mediaDataList.size() > 0 && mediaIDList.size() > 0) {
@@ -773,7 +784,8 @@ public class FileManager {
 	public static String GetAndroidStyleFileName(String fileAndPath){
 		String fileName = normalizeClientPath(fileAndPath.replace("\\", "/"));
 	
-		if (!fileName.contains("/My Picture") && !fileName.contains("/My Video") && !fileName.contains("/My Music")) {
+		// only the special media folders themselves stand outside the share folder
+		if (!fileName.matches("/My (Picture|Video|Music)(/.*)?")) {
 			fileName = mFileDefault + fileName;
 			
 			if(fileName.contains(Environment.getExternalStorageDirectory() + "/SmartShare/public") ){
@@ -921,10 +933,10 @@ public class FileManager {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PacketResult ret = new PacketResult();
 		String myFileName1 = GetAndroidStyleFileName(soruceFile);
-		GetAndroidStyleFileName(newFileName);
+		String myFileName2 = GetAndroidStyleFileName(newFileName);
 
 		File f1 = new File(myFileName1);
-		File f2 = new File(f1.getParent() + normalizeClientPath(newFileName));
+		File f2 = new File(f1.getParent(), new File(myFileName2).getName());
 		
 		if(f1.renameTo(f2)) {
 			baos.write(1);
@@ -987,6 +999,10 @@ public class FileManager {
 		PacketResult pr = new PacketResult();
 		
 		FileContext fc = getFileContext(fileContext);
+		if (fc == null) {
+			pr.setResult_int(2);
+			return pr;
+		}
 		synchronized(fc) {	
 			RandomAccessFile rfile = null;
 			try {
@@ -1030,6 +1046,10 @@ public class FileManager {
 		PacketResult pr = new PacketResult();
 		
 		FileContext fc = getFileContext(fileContext);
+		if (fc == null) {
+			pr.setResult_int(2);
+			return pr;
+		}
 		synchronized(fc) {	
 			RandomAccessFile rfile = null;
 			try {
@@ -1051,6 +1071,11 @@ public class FileManager {
 			} catch (IOException e) {
 				pr.setResult_int(12);
 				e.printStackTrace();
+				try {
+					rfile.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
 			}
 		}
 		
@@ -1089,7 +1114,8 @@ public class FileManager {
 		     }while (imageCursor.moveToNext());
 		}
 	
-		imageCursor.close();
+		if (imageCursor != null)
+			imageCursor.close();
 	}
 	
 	public static void getVideoInfo(ArrayList<String> thumbsIDs, ArrayList<String> thumbsDatas) {
@@ -1124,7 +1150,8 @@ public class FileManager {
 		     }while (imageCursor.moveToNext());
 		}
 	
-		imageCursor.close();
+		if (imageCursor != null)
+			imageCursor.close();
 	}
 	
 	public static void getMusicInfo(ArrayList<String> thumbsIDs, ArrayList<String> thumbsDatas) {
@@ -1159,7 +1186,8 @@ public class FileManager {
 		     }while (imageCursor.moveToNext());
 		}
 	
-		imageCursor.close();
+		if (imageCursor != null)
+			imageCursor.close();
 	}
 	
 	public static String getAudioInfo(String ImageData, String Location, String thumbData)
@@ -1179,7 +1207,8 @@ public class FileManager {
 	        imageDataPath = imageCursor.getString(imgData);
 	    }
 	    
-	    imageCursor.close();
+	    if (imageCursor != null)
+	    	imageCursor.close();
 	    return imageDataPath; 
 	}
 	
@@ -1200,7 +1229,8 @@ public class FileManager {
 	        imageDataPath = imageCursor.getString(imgData);
 	    }
 	    
-	    imageCursor.close();
+	    if (imageCursor != null)
+	    	imageCursor.close();
 	    return imageDataPath; 
 	}
 	
@@ -1221,7 +1251,8 @@ public class FileManager {
 	        imageDataPath = imageCursor.getString(imgData);
 	    }
 	    
-	    imageCursor.close();
+	    if (imageCursor != null)
+	    	imageCursor.close();
 	    return imageDataPath; 
 	}
 	
