@@ -3,7 +3,7 @@ package kr.braberen.driveslite.data;
 public class WIN32_ACCESS_MASK {
 	static final int SPECIFIC_RIGHTS_ALL	= 0x0000FFFF;
 	static final int STANDARD_RIGHTS_ALL	= 0x001F0000;
-	static final int GENERIC_ALL			= 0x01000000;
+	static final int GENERIC_ALL			= 0x10000000;
 	static final int GENERIC_EXECUTE		= 0x20000000;
 	static final int GENERIC_WRITE		= 0x40000000;
 	/**
