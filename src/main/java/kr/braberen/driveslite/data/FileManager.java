@@ -151,11 +151,9 @@ public class FileManager {
 							myFileName = getAudioInfo(null, null, mediaIDList.get(index));
 							Log.d(TAG, "[Music] get file : " + myFileName);
 							if (myFileName != null) {
+								filesize = new File(myFileName).length();
 								FileContext filecontext;
 								if (FileContextID ==0) {
-									File f = new File(myFileName);
-									filesize = f.length();					
-									
 									filecontext = new FileContext();
 									filecontext.setFileName(myFileName);
 									FileContextID = OpenCountIncrease();
@@ -164,7 +162,6 @@ public class FileManager {
 								}
 								else {
 									filecontext = getFileContext(FileContextID);
-									filesize = new File(myFileName).length();
 								}
 								filecontext.OpenCountIncrese();
 
@@ -213,11 +210,9 @@ public class FileManager {
 							myFileName = getImageInfo(null, null, mediaIDList.get(index));
 							Log.d(TAG, "[Picture] get file : " + myFileName);
 							if (myFileName != null) {
+								filesize = new File(myFileName).length();
 								FileContext filecontext;
 								if (FileContextID ==0) {
-									File f = new File(myFileName);
-									filesize = f.length();					
-									
 									filecontext = new FileContext();
 									filecontext.setFileName(myFileName);
 									FileContextID = OpenCountIncrease();
@@ -226,7 +221,6 @@ public class FileManager {
 								}
 								else {
 									filecontext = getFileContext(FileContextID);
-									filesize = new File(myFileName).length();
 								}
 								filecontext.OpenCountIncrese();
 
@@ -272,11 +266,9 @@ public class FileManager {
 							myFileName = getVideoInfo(null, null, mediaIDList.get(index));
 							Log.d(TAG, "[Video] get file : " + myFileName);
 							if (myFileName != null) {
+								filesize = new File(myFileName).length();
 								FileContext filecontext;
 								if (FileContextID ==0) {
-									File f = new File(myFileName);
-									filesize = f.length();					
-									
 									filecontext = new FileContext();
 									filecontext.setFileName(myFileName);
 									FileContextID = OpenCountIncrease();
@@ -285,7 +277,6 @@ public class FileManager {
 								}
 								else {
 									filecontext = getFileContext(FileContextID);
-									filesize = new File(myFileName).length();
 								}
 								filecontext.OpenCountIncrese();
 								
@@ -462,10 +453,6 @@ public class FileManager {
 		else {
 			if (mask.equals("*")) 
 				file = null;
-			else if (path.contains("My Music") || path.contains("My Picture") || path.contains("My Video")) {
-				file = null;
-				mMedia = true;
-			}	
 			else { 
 				file = new File(path + normalizeClientPath(mask));
 				if (file.exists()) {	
