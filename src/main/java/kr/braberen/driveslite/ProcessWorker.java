@@ -6,7 +6,6 @@ import android.os.StatFs;
 import com.belvatra.util.ByteData;
 import com.belvatra.util.Log;
 
-import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import kr.braberen.driveslite.data.XDrivePacketData;
 public class ProcessWorker implements Runnable{
     final static String TAG = "ProcessWorker";
 
-    private List queue = new LinkedList();
+    private List<ServerDataEvent> queue = new LinkedList<ServerDataEvent>();
     private String adminID = "";
     private String adminPW = "";
     private String guestID = "";
@@ -64,20 +63,19 @@ public class ProcessWorker implements Runnable{
                 Log.d(TAG, "session.getAdmin() " + Boolean.toString(session.getAdmin()));
                 Log.d(TAG, "session.getAdmin(),Commnad: " + Boolean.toString(session.getAdmin()) + "," + Integer.toString(Command));
                 // guests may not use commands that modify files
-                if (!session.getAdmin() && (Command == 4 ||
-                        Command == 25 ||
-                        Command == 5 ||
-                        Command == 8 ||
-                        Command == 9 ||
-                        Command == 10 ||
-                        Command == 11 ||
-                        Command == 14 ||
-                        Command == 15 ||
-                        Command == 23)) {
-                    byte[] send = packet.setStoCPacket(Command, 12, sendBodyData, packetID, 0);
+                if (!session.getAdmin() && (Command == XDrivePacketData.WRITE ||
+                        Command == XDrivePacketData.CREATE_DIR ||
+                        Command == XDrivePacketData.CREATE_FILE ||
+                        Command == XDrivePacketData.RENAME_FILE ||
+                        Command == XDrivePacketData.MOVE_FILE ||
+                        Command == XDrivePacketData.ALLOCATE_FILE ||
+                        Command == XDrivePacketData.CHANGE_FILEATTRIBUTE ||
+                        Command == XDrivePacketData.CLEAN_DIRECTORY ||
+                        Command == XDrivePacketData.CLEAN_FILE ||
+                        Command == XDrivePacketData.DELETE_FILE)) {
+                    byte[] send = packet.setStoCPacket(Command, XDrivePacketData.ERROR_INVALID_ACCESS, sendBodyData, packetID, 0);
 
-                    ByteBuffer buffer = ByteBuffer.allocate(send.length);
-                    server.send(socket, ByteBuffer.wrap(send).array());
+                    server.send(socket, send);
 
                     Log.e(TAG, "permission fail");
                     return;
@@ -97,7 +95,7 @@ public class ProcessWorker implements Runnable{
 
 	/*-******************************************************
 	 *-  Command : Command:0  -      HELLO                  */
-            case 0:
+            case XDrivePacketData.COMMAND_HELLO:
                 int ProtocolVersion = ByteData.byteToInt(ByteData.getbytes(recvData, 0, 4));
                 String SessinID = "";
                 if (recvData[4] != 0x00) {
@@ -116,7 +114,7 @@ public class ProcessWorker implements Runnable{
 
 	/*-******************************************************
 	 *-  Command : Command:1  -  CRYTO SELECT               */
-            case 1:
+            case XDrivePacketData.CRYTO:
                 int CryptoSudcommand = recvData[0];
                 int CryptoMethod = ByteData.byteToInt(ByteData.getbytes(recvData, 1, 4));
 
@@ -128,7 +126,7 @@ public class ProcessWorker implements Runnable{
 
 	/*-******************************************************
 	 *-  Command : Command:2  -  USER                       */
-            case 2:
+            case XDrivePacketData.COMMAND_USER:
                 int UserCommand = recvData[0];
                 if(UserCommand == 1) // login
                 {
@@ -184,7 +182,7 @@ public class ProcessWorker implements Runnable{
                         if(login)
                             errorCode = 0;
                         else
-                            errorCode = 6;
+                            errorCode = XDrivePacketData.RESULT_LOGIN_FAIL;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -244,7 +242,7 @@ public class ProcessWorker implements Runnable{
 
                 break;
 
-            case 3: // READ
+            case XDrivePacketData.READ:
                 long readFileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 nextIndex = nextIndex + 8;
                 long readOffset = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
@@ -260,7 +258,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 4: // WRITE
+            case XDrivePacketData.WRITE:
                 long writeFileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 nextIndex = nextIndex + 8;
                 long writeOffset = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
@@ -275,7 +273,7 @@ public class ProcessWorker implements Runnable{
 
                 break;
 
-            case 5: // CREATE_FILE
+            case XDrivePacketData.CREATE_FILE:
                 Log.w(TAG, "Create File");
                 CreateFileArg arg;
                 arg = new CreateFileArg();
@@ -301,7 +299,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
                 break;
 
-            case 6: // OPEN_FILE
+            case XDrivePacketData.OPEN_FILE:
                 nextIndex = 0;
                 ret = readString(recvData, nextIndex);
                 FileName = ret.getResult_str();
@@ -324,49 +322,49 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 7: // CLOSE_FILE
+            case XDrivePacketData.CLOSE_FILE:
                 long closeFileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 Log.d(TAG, "COMMAND_CLOSE_FILE - closeFileContext: " + closeFileContext);
 
                 sendBodyData = packet.setBodyCloseFile(closeFileContext);
                 errorCode = 0;
                 break;
-            case 8: // RENAME_FILE
+            case XDrivePacketData.RENAME_FILE:
                 ret = readString(recvData, nextIndex);
-                String soruceFile = ret.getResult_str();
+                String sourceFile = ret.getResult_str();
                 nextIndex = ret.getResult_int();
                 ret = readString(recvData, nextIndex);
                 String newFileName = ret.getResult_str();
                 nextIndex = ret.getResult_int();
-                packetResult = FileManager.RenameFile(soruceFile, newFileName);
+                packetResult = FileManager.RenameFile(sourceFile, newFileName);
 
                 sendBodyData = packetResult.getResult_bytes();
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 9: // MOVE_FILE
+            case XDrivePacketData.MOVE_FILE:
                 Log.w(TAG, "Move File");
                 ret = readString(recvData, nextIndex);
-                String soruceFile2 = ret.getResult_str();
+                String sourceFile2 = ret.getResult_str();
                 nextIndex = ret.getResult_int();
                 ret = readString(recvData, nextIndex);
                 String newFileName2 = ret.getResult_str();
                 nextIndex = ret.getResult_int();
-                packetResult = FileManager.MoveFile(soruceFile2, newFileName2);
+                packetResult = FileManager.MoveFile(sourceFile2, newFileName2);
 
                 sendBodyData = packetResult.getResult_bytes();
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 10: // ALLOCATE_FILE
+            case XDrivePacketData.ALLOCATE_FILE:
                 Log.d(TAG, "COMMAND_ALLOCATE_FILE");
                 errorCode = 0;
                 break;
-            case 11: // CHANGE_FILEATTRIBUTE
+            case XDrivePacketData.CHANGE_FILEATTRIBUTE:
                 Log.d(TAG, "COMMAND_CHANGE_FILEATTRIBUTE");
                 errorCode = 0;
                 break;
-            case 12: // GET_FILEINFO
+            case XDrivePacketData.GET_FILEINFO:
                 ret = readString(recvData, nextIndex);
                 FileName = ret.getResult_str();
                 nextIndex = ret.getResult_int();
@@ -376,7 +374,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 13: // FILE_LIST
+            case XDrivePacketData.FILE_LIST:
                 long FileListContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 nextIndex = nextIndex + 8;
                 int FileListMaskLength = 0;
@@ -400,32 +398,32 @@ public class ProcessWorker implements Runnable{
                 sendBodyData = packet.setBodyFileList(FileListContext, FileListMask);
                 errorCode = 0;
                 break;
-            case 14: // CLEAN_DIR
+            case XDrivePacketData.CLEAN_DIRECTORY: // CLEAN_DIR
                 long cleanDirContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 Log.d(TAG, "COMMAND_CLOSE_FILE - closeFileContext: " + cleanDirContext);
 
                 sendBodyData = packet.setBodyCleanDir(cleanDirContext);
                 errorCode = 0;
                 break;
-            case 15: // CLEAN_FILE
+            case XDrivePacketData.CLEAN_FILE:
                 long cleanFileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 Log.d(TAG, "COMMAND_CLEAN_FILE - closeFileContext: " + cleanFileContext);
 
                 sendBodyData = packet.setBodyCleanFile(cleanFileContext);
                 errorCode = 0;
                 break;
-            case 16: // GET_VOLUMELABEL
+            case XDrivePacketData.GET_VOLUMELABEL:
                 String label = "SDcard";
                 sendBodyData = packet.setBodyVolumeLabel(label);
                 Log.d(TAG, "COMMAND_GET_VOLUMELABEL - sendBodyData: " + new String(sendBodyData));
                 errorCode = 0;
                 break;
-            case 19: // GET_VOLUME_ID
+            case XDrivePacketData.GET_VOLUMEID: // GET_VOLUME_ID
                 sendBodyData = packet.setBodyVolumeID(ID);
                 Log.d(TAG, "COMMAND_GET_VOLUME_ID - ID: " + ID);
                 errorCode = 0;
                 break;
-            case 21: // SET_FILE_LENGTH
+            case XDrivePacketData.SetFileLength: // SET_FILE_LENGTH
                 long FileLengthfileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 nextIndex = nextIndex + 8;
                 long length = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
@@ -436,11 +434,11 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 27: // GET_VOLUMESIZE30
+            case XDrivePacketData.GET_VOLUMESIZE30:
                 int SectorSize = ByteData.byteToInt(ByteData.getbytes(recvData, nextIndex, 4));
 
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                Log.d(TAG, "COMMAND_GET_VOLUMESIZE30 : " + stat.getBlockSize() +", " + (long)stat.getBlockCount() + ", " + stat.getAvailableBlocks());
+                Log.d(TAG, "COMMAND_GET_VOLUMESIZE30 : " + stat.getBlockSize() +", " + stat.getBlockCount() + ", " + stat.getAvailableBlocks());
                 // block counts are reported in units of the requested sector size
                 int BlockRatio = stat.getBlockSize() / SectorSize;
 
@@ -452,7 +450,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = 0;
                 break;
 
-            case 23: // DELETE_FILE
+            case XDrivePacketData.DELETE_FILE:
                 ret = readString(recvData, nextIndex);
                 String deleteFileName = ret.getResult_str();
                 nextIndex = ret.getResult_int();
@@ -464,7 +462,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 24: // IS_DIRECTORY_EMPTY
+            case XDrivePacketData.IsDirectoryEmpty: // IS_DIRECTORY_EMPTY
                 ret = readString(recvData, nextIndex);
                 String directoryName = ret.getResult_str();
                 nextIndex = ret.getResult_int();
@@ -476,7 +474,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = 0;
 
                 break;
-            case 25: // CREATE_DIRECTORY
+            case XDrivePacketData.CREATE_DIR: // CREATE_DIRECTORY
                 CreateFileArg arg_Dir;
                 arg_Dir = new CreateFileArg();
                 ret = readString(recvData, nextIndex);
@@ -500,7 +498,7 @@ public class ProcessWorker implements Runnable{
                 errorCode = packetResult.getResult_int();
 
                 break;
-            case 26: // CHANGE_DIR_ATTRIBUTE
+            case XDrivePacketData.CHANGE_DIR_ATTR: // CHANGE_DIR_ATTRIBUTE
                 Log.d(TAG, "COMMAND_CHANGE_DIR_ATTRIBUTE");
                 errorCode = 0;
                 break;
@@ -518,11 +516,10 @@ public class ProcessWorker implements Runnable{
 
             byte[] send = packet.setStoCPacket(Command, errorCode, sendBodyData, packetID, sendbodySize);
 
-            ByteBuffer buffer = ByteBuffer.allocate(send.length);
             server.TotalLength = server.TotalLength + send.length;
             Log.d(TAG, "TotalLength: " + Long.toString(server.TotalLength));
 
-            server.send(socket, ByteBuffer.wrap(send).array());
+            server.send(socket, send);
             Log.d(TAG, "ResultSendPacket - StoC send send.size : " + send.length);
         }
     }
@@ -591,7 +588,7 @@ public class ProcessWorker implements Runnable{
                         e.printStackTrace();
                     }
                 }
-                dataEvent = (ServerDataEvent) queue.remove(0);
+                dataEvent = queue.remove(0);
             }
 
             // Return to sender; a request that fails to parse must not end the worker
