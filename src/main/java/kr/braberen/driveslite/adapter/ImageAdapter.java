@@ -137,7 +137,7 @@ public class ImageAdapter extends BaseAdapter {
 	private void getThumbInfo(ArrayList<String> thumbsIDs,
 							  ArrayList<String> thumbsDatas) {
 		String thumbsID;
-		String thumbsImageID;
+		String thumbsDisplayName;
 		String thumbsData;
 		String thumbsSize;
 
@@ -153,18 +153,18 @@ public class ImageAdapter extends BaseAdapter {
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 			int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 			int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+			int thumbsDisplayNameCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 			int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 
 			do {
 				thumbsID = imageCursor.getString(thumbsIDCol);
 				thumbsData = imageCursor.getString(thumbsDataCol);
-				thumbsImageID = imageCursor.getString(thumbsImageIDCol);
+				thumbsDisplayName = imageCursor.getString(thumbsDisplayNameCol);
 				thumbsSize = imageCursor.getString(thumbsSizeCol);
 
 				// Rows without a display name are skipped; ID and path are added together so index
 				// i names the same image in both lists.
-				if (thumbsImageID != null)
+				if (thumbsDisplayName != null)
 				{
 					thumbsIDs.add(thumbsID);
 					thumbsDatas.add(thumbsData);
@@ -191,7 +191,7 @@ public class ImageAdapter extends BaseAdapter {
 		Cursor imageCursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
 				MediaStore.Images.Media._ID + "=?",
-				new String[] { String.valueOf(thumbID) }, null);
+				new String[] { thumbID }, null);
 
 		if (imageCursor != null) {
 			if (imageCursor.moveToFirst()) {

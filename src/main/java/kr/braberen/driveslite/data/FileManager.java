@@ -84,10 +84,10 @@ public class FileManager {
 				buff = baos.toByteArray();
 				baos.close();
 				ret.setResult_bytes(buff);
-				ret.setResult_int(0);
+				ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 			} catch (Exception e) {
 				e.printStackTrace();
-				ret.setResult_int(2);
+				ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			}
 		} 
 		else {
@@ -128,7 +128,7 @@ public class FileManager {
 				}
 				// success
 				ret.setResult_bytes(buff);
-				ret.setResult_int(0);
+				ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 				
 			}
 			else if (myFileName.contains("/My Music/")) {
@@ -174,18 +174,18 @@ public class FileManager {
 									e.printStackTrace();
 								}
 								ret.setResult_bytes(buff);
-								ret.setResult_int(0);
+								ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 							} else {
-								ret.setResult_int(2);
+								ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 							}
 						} else {
-							ret.setResult_int(2);
+							ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 						}
 					} else {
-						ret.setResult_int(2);
+						ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 					}
 				} else {
-					ret.setResult_int(2);
+					ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 				}
 			} 
 			else if (myFileName.contains("/My Picture/")) {
@@ -233,18 +233,18 @@ public class FileManager {
 									e.printStackTrace();
 								}
 								ret.setResult_bytes(buff);
-								ret.setResult_int(0);
+								ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 							} else {
-								ret.setResult_int(2);
+								ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 							}
 						} else {
-							ret.setResult_int(2);
+							ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 						}
 					} else {
-						ret.setResult_int(2);
+						ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 					}
 				} else {
-					ret.setResult_int(2);
+					ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 				}
 			} 
 			else if (myFileName.contains("/My Video/")) {
@@ -289,22 +289,22 @@ public class FileManager {
 									e.printStackTrace();
 								}
 								ret.setResult_bytes(buff);
-								ret.setResult_int(0);
+								ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 							} else {
-								ret.setResult_int(2);
+								ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 							}
 						} else {
-							ret.setResult_int(2);
+							ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 						}
 					} else {
-						ret.setResult_int(2);
+						ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 					}
 				} else {
-					ret.setResult_int(2);
+					ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 				}
 			}
 			else {
-				ret.setResult_int(2);
+				ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			}
 		}
 		return ret;
@@ -325,27 +325,27 @@ public class FileManager {
 							"r");
 				} catch (java.io.FileNotFoundException e) {
 					e.printStackTrace();
-					pr.setResult_int(2);
+					pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 				} 
 				if (rfile != null) {
 					try {
 						rfile.seek(offset);
 						readBytes = rfile.read(buffer, 0, length);
 					} catch (IOException e) {
-						pr.setResult_int(5);
+						pr.setResult_int(XDrivePacketData.RESULT_ERROR_ACCESS_DENIED);
 						e.printStackTrace();
 					}
 					
 					try {
 						rfile.close();
 					} catch (IOException e) {
-						pr.setResult_int(5);
+						pr.setResult_int(XDrivePacketData.RESULT_ERROR_ACCESS_DENIED);
 						e.printStackTrace();
 					}
 				}
 			}
 		} else {
-			pr.setResult_int(2);
+			pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 		}
 
 		if (readBytes >= 0) {
@@ -359,14 +359,14 @@ public class FileManager {
 				long length01 = file.length();
 				baos.write(ByteData.longToByteArray(length01));
 				pr.setResult_bytes(baos.toByteArray());
-				pr.setResult_int(0);
+				pr.setResult_int(XDrivePacketData.RESULT_SUCESS);
 				baos.close();
 			} catch (IOException e) {
-				pr.setResult_int(5);
+				pr.setResult_int(XDrivePacketData.RESULT_ERROR_ACCESS_DENIED);
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
-				pr.setResult_int(2);
+				pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			}
 		}
 	
@@ -384,7 +384,7 @@ public class FileManager {
 	public static FileContext getFileContext(long key) {
 		FileContext ret;
 		synchronized (mFileHandleList) {
-			ret = (FileContext) mFileHandleList.get(key + "");
+			ret = mFileHandleList.get(key + "");
 		}
 		return ret;
 	}
@@ -496,12 +496,12 @@ public class FileManager {
 				}
 			}
 			
-			Arrays.sort(tempFiles, new Comparator()
+			Arrays.sort(tempFiles, new Comparator<File>()
 			{
-			    public int compare(Object o1, Object o2) {
+			    public int compare(File o1, File o2) {
 			        
-			    	String name1 = ((File) o1).getName().toLowerCase();
-			    	String name2 = ((File) o2).getName().toLowerCase();
+			    	String name1 = o1.getName().toLowerCase();
+			    	String name2 = o2.getName().toLowerCase();
 			        
 			        return name1.compareTo(name2);
 			    }
@@ -811,13 +811,13 @@ public class FileManager {
 				byte[] buff = baos.toByteArray();
 				baos.close();
 				ret.setResult_bytes(buff);
-				ret.setResult_int(0);
+				ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 			}
 			else{
-				ret.setResult_int(12);
+				ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			}
 		} catch (IOException e) {
-			ret.setResult_int(12);
+			ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			e.printStackTrace();
 		}
 		
@@ -846,13 +846,13 @@ public class FileManager {
 				byte[] buff = baos.toByteArray();
 				baos.close();
 				ret.setResult_bytes(buff);
-				ret.setResult_int(0);
+				ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 			}
 			else{
-				ret.setResult_int(12);
+				ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			}
 		} catch (IOException e) {
-			ret.setResult_int(12);
+			ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			e.printStackTrace();
 		}
 		
@@ -867,14 +867,14 @@ public class FileManager {
 		
 		if(deleteFile.exists()){
 			if(deleteFile.delete()){
-				ret.setResult_int(0);
+				ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 			}
 			else{
-				ret.setResult_int(12);
+				ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			}
 		}
 		else{
-			ret.setResult_int(2);
+			ret.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 		}
 		return ret;
 	}
@@ -900,26 +900,24 @@ public class FileManager {
 				byte[] buff = baos.toByteArray();
 				baos.close();
 				ret.setResult_bytes(buff);
-				ret.setResult_int(0);
-				ret.setResult_bytes(buff);
-				ret.setResult_int(0);
+				ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 			} catch (IOException e) {
-				ret.setResult_int(12);
+				ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 				e.printStackTrace();
 			}
 		}
 		else{
-			ret.setResult_int(12);
+			ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 		}
 		
 		return ret;
 	}
 	
-	public static PacketResult RenameFile(String soruceFile, String newFileName)
+	public static PacketResult RenameFile(String sourceFile, String newFileName)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PacketResult ret = new PacketResult();
-		String myFileName1 = GetAndroidStyleFileName(soruceFile);
+		String myFileName1 = GetAndroidStyleFileName(sourceFile);
 		String myFileName2 = GetAndroidStyleFileName(newFileName);
 
 		File f1 = new File(myFileName1);
@@ -935,22 +933,20 @@ public class FileManager {
 			byte[] buff = baos.toByteArray();
 			baos.close();
 			ret.setResult_bytes(buff);
-			ret.setResult_int(0);
-			ret.setResult_bytes(buff);
-			ret.setResult_int(0);
+			ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 		} catch (IOException e) {
-			ret.setResult_int(12);
+			ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			e.printStackTrace();
 		}
 			
 		return ret;
 	}
 	
-	public static PacketResult MoveFile(String soruceFile, String destination)
+	public static PacketResult MoveFile(String sourceFile, String destination)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PacketResult ret = new PacketResult();
-		String myFileName1 = GetAndroidStyleFileName(soruceFile);
+		String myFileName1 = GetAndroidStyleFileName(sourceFile);
 		String myFileName2 = GetAndroidStyleFileName(destination);
 		
 		Log.w(TAG, "MoveFile " + myFileName1 + ", " + myFileName2);
@@ -969,12 +965,10 @@ public class FileManager {
 			byte[] buff = baos.toByteArray();
 			baos.close();
 			ret.setResult_bytes(buff);
-			ret.setResult_int(0);
-			ret.setResult_bytes(buff);
-			ret.setResult_int(0);
+			ret.setResult_int(XDrivePacketData.RESULT_SUCESS);
 		} catch (IOException e) {
 			Log.w(TAG, "MoveFile error");
-			ret.setResult_int(12);
+			ret.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 			e.printStackTrace();
 		}
 		
@@ -987,7 +981,7 @@ public class FileManager {
 		
 		FileContext fc = getFileContext(fileContext);
 		if (fc == null) {
-			pr.setResult_int(2);
+			pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			return pr;
 		}
 		synchronized(fc) {	
@@ -996,30 +990,28 @@ public class FileManager {
 				rfile = new RandomAccessFile(fc.getFileName(), "rw");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				pr.setResult_int(2);
+				pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			}
 			
 			if (rfile != null) {
 				try {
-					Long pos = offset;
-					
-					rfile.seek(pos);
+					rfile.seek(offset);
 					rfile.write(recvData, startIndexInRecvData, writeLength);
 					long fileLength = rfile.length();
 					
 					baos.write(ByteData.intToByteArray(writeLength));
 					baos.write(ByteData.longToByteArray(fileLength));
 					pr.setResult_bytes(baos.toByteArray());
-					pr.setResult_int(0);
+					pr.setResult_int(XDrivePacketData.RESULT_SUCESS);
 					baos.close();
 				} catch (IOException e) {
-					pr.setResult_int(12);
+					pr.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 					e.printStackTrace();
 				}
 				try {
 					rfile.close();
 				} catch (IOException e) {
-					pr.setResult_int(12);
+					pr.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 					e.printStackTrace();
 				}
 			}
@@ -1034,7 +1026,7 @@ public class FileManager {
 		
 		FileContext fc = getFileContext(fileContext);
 		if (fc == null) {
-			pr.setResult_int(2);
+			pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			return pr;
 		}
 		synchronized(fc) {	
@@ -1049,14 +1041,14 @@ public class FileManager {
 				baos.write(1);
 				baos.write(ByteData.longToByteArray(fileLength));
 				pr.setResult_bytes(baos.toByteArray());
-				pr.setResult_int(0);
+				pr.setResult_int(XDrivePacketData.RESULT_SUCESS);
 				baos.close();
 				rfile.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				pr.setResult_int(2);
+				pr.setResult_int(XDrivePacketData.ERROR_FILE_NOT_FOUND);
 			} catch (IOException e) {
-				pr.setResult_int(12);
+				pr.setResult_int(XDrivePacketData.ERROR_INVALID_ACCESS);
 				e.printStackTrace();
 				try {
 					rfile.close();
@@ -1083,18 +1075,18 @@ public class FileManager {
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 		     int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 		     int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		     int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+		     int thumbsDisplayNameCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 		     int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 		     
 		     int num = 0;
 		     do {
 		    	 String thumbsID = imageCursor.getString(thumbsIDCol);
 		    	 String thumbsData = imageCursor.getString(thumbsDataCol);
-		    	 String thumbsImageID = imageCursor.getString(thumbsImageIDCol);
+		    	 String thumbsDisplayName = imageCursor.getString(thumbsDisplayNameCol);
 		    	 String size = imageCursor.getString(thumbsSizeCol);
 		    	 
 		    	 num++;
-		    	 if (thumbsImageID != null) {
+		    	 if (thumbsDisplayName != null) {
 		    		 thumbsIDs.add(thumbsID);
 					 thumbsDatas.add(thumbsData);
 		    	 }
@@ -1119,18 +1111,18 @@ public class FileManager {
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 		     int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Video.Media._ID);
 		     int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-		     int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+		     int thumbsDisplayNameCol = imageCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
 		     int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Video.Media.SIZE);
 		     
 		     int num = 0;
 		     do {
 		    	 String thumbsID = imageCursor.getString(thumbsIDCol);
 		    	 String thumbsData = imageCursor.getString(thumbsDataCol);
-		    	 String thumbsImageID = imageCursor.getString(thumbsImageIDCol);
+		    	 String thumbsDisplayName = imageCursor.getString(thumbsDisplayNameCol);
 		    	 String size = imageCursor.getString(thumbsSizeCol);
 		    	 
 		    	 num++;
-		    	 if (thumbsImageID != null) {
+		    	 if (thumbsDisplayName != null) {
 		    		 thumbsIDs.add(thumbsID);
 					 thumbsDatas.add(thumbsData);
 		    	 }
@@ -1155,18 +1147,18 @@ public class FileManager {
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 		     int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Audio.Media._ID);
 		     int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-		     int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+		     int thumbsDisplayNameCol = imageCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
 		     int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
 		     
 		     int num = 0;
 		     do {
 		    	 String thumbsID = imageCursor.getString(thumbsIDCol);
 		    	 String thumbsData = imageCursor.getString(thumbsDataCol);
-		    	 String thumbsImageID = imageCursor.getString(thumbsImageIDCol);
+		    	 String thumbsDisplayName = imageCursor.getString(thumbsDisplayNameCol);
 		    	 String size = imageCursor.getString(thumbsSizeCol);
 		    	 
 		    	 num++;
-		    	 if (thumbsImageID != null) {
+		    	 if (thumbsDisplayName != null) {
 		    		 thumbsIDs.add(thumbsID);
 					 thumbsDatas.add(thumbsData);
 		    	 }
@@ -1182,7 +1174,7 @@ public class FileManager {
 	    String imageDataPath = null;
 	    String[] proj = { MediaStore.Audio.Media._ID,
         			MediaStore.Audio.Media.DATA,
-        			MediaStore.Images.Media.DISPLAY_NAME,
+        			MediaStore.Audio.Media.DISPLAY_NAME,
         			MediaStore.Audio.Media.SIZE};
 	    Cursor imageCursor = ServerActivity.mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 	                               proj, 
@@ -1204,7 +1196,7 @@ public class FileManager {
 	    String imageDataPath = null;
 	    String[] proj = { MediaStore.Video.Media._ID,
         			MediaStore.Video.Media.DATA,
-        			MediaStore.Images.Media.DISPLAY_NAME,
+        			MediaStore.Video.Media.DISPLAY_NAME,
         			MediaStore.Video.Media.SIZE};
 	    Cursor imageCursor = ServerActivity.mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 	                               proj, 
