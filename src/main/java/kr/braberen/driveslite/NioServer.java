@@ -51,9 +51,9 @@ public class NioServer implements Runnable {
 
 	private ServerSocketChannel serverChannel;
 	// changelist
-	private List pendingChanges = new LinkedList();
+	private List<ChangeRequest> pendingChanges = new LinkedList<ChangeRequest>();
 	// send data write 
-	private Map pendingData = new HashMap();
+	private Map<SocketChannel, List<ByteBuffer>> pendingData = new HashMap<SocketChannel, List<ByteBuffer>>();
 	// data handler
 
 	private ProcessWorker worker;
@@ -115,9 +115,9 @@ public class NioServer implements Runnable {
 
 			synchronized (this.pendingData) {
 
-				List queue = (List) this.pendingData.get(socket);
+				List<ByteBuffer> queue = this.pendingData.get(socket);
 				if (queue == null) {
-					queue = new ArrayList();
+					queue = new ArrayList<ByteBuffer>();
 					this.pendingData.put(socket, queue);
 				}
 
@@ -135,11 +135,11 @@ public class NioServer implements Runnable {
 
 				synchronized (this.pendingChanges) {
 
-					Iterator changes = this.pendingChanges.iterator();
+					Iterator<ChangeRequest> changes = this.pendingChanges.iterator();
 
 					while (changes.hasNext()) {
 
-						ChangeRequest change = (ChangeRequest) changes.next();
+						ChangeRequest change = changes.next();
 
 						switch (change.type) {
 
@@ -240,14 +240,13 @@ public class NioServer implements Runnable {
 		if (ipAddrList.size() >= 2 && !ipFound) {
 			XDrivePacketData xretPacket = new XDrivePacketData();
 			byte[] send = xretPacket.setStoCPacket(
-					0,
-					7,
+					XDrivePacketData.COMMAND_HELLO,
+					XDrivePacketData.ERROR_LITE_CONNECTION_OVER,
 					null,
 					0,
 					0);
 
-			ByteBuffer buffer = ByteBuffer.allocate(send.length);
-			buffer = ByteBuffer.wrap(send);
+			ByteBuffer buffer = ByteBuffer.wrap(send);
 
 			socketChannel.write(buffer);
 			socketChannel.close();
@@ -303,7 +302,7 @@ public class NioServer implements Runnable {
 		try {
 			// Attempt to read off the channel
 			// header 26 byte
-			ByteBuffer readBuffer = ByteBuffer.allocate(26);
+			ByteBuffer readBuffer = ByteBuffer.allocate(XDrivePacketData.PACKET_HEADER);
 			try {
 				numRead = socketChannel.read(readBuffer);
 
@@ -427,10 +426,10 @@ public class NioServer implements Runnable {
 
 		synchronized (this.pendingData) {
 
-			List queue = (List) this.pendingData.get(socketChannel);
+			List<ByteBuffer> queue = this.pendingData.get(socketChannel);
 
 			while (!queue.isEmpty()) {
-				ByteBuffer buf = (ByteBuffer) queue.get(0);
+				ByteBuffer buf = queue.get(0);
 				TotalLength = TotalLength + buf.remaining();
 				while (buf.hasRemaining()) {
 					socketChannel.write(buf);
@@ -503,9 +502,9 @@ public class NioServer implements Runnable {
 
 			if (sessionList.size() > 0) {
 
-				Map<SocketChannel, DSSession> ccc = new HashMap<SocketChannel, DSSession>(sessionList);
+				Map<SocketChannel, DSSession> sessions = new HashMap<SocketChannel, DSSession>(sessionList);
 
-				for (Map.Entry<SocketChannel, DSSession> entry : ccc.entrySet()) {
+				for (Map.Entry<SocketChannel, DSSession> entry : sessions.entrySet()) {
 					SocketChannel current = entry.getKey();
 
 					current.close();
