@@ -297,7 +297,7 @@ public class Browser extends Activity{
 		if(ServerActivity.upnp == true){
 			if(mCP1 == null)
 			{
-				mCP1 = new UPnPControlPoint("urn:schemas-upnp-org:service:X_DS_ClientConnectionManager:1", mCP1_Handler);
+				mCP1 = new UPnPControlPoint(CpX_DS_ClientConnectionManager.ServiceType, mCP1_Handler);
 				aa.notifyDataSetChanged();
 			}	
 		}else if (ServerActivity.bonjour == true){

@@ -87,13 +87,12 @@ public class RootDevice1_SmartShareClient
 	
 
 	/** Constructor **/
-	public RootDevice1_SmartShareClient(String item1, String item2)
+	public RootDevice1_SmartShareClient(String udn, String friendlyName)
 	{
 		List<UPnPArgument> inParams = new ArrayList<UPnPArgument>();
 
-		// item1 and item2 go straight to UPnPDevice. The URN declares the SmartShareClient device
-		// type, version 1.
-		UPnPDevice D1 = new UPnPDevice(item1, item2, "urn:schemas-upnp-org:device:SmartShareClient:1");
+		// The URN declares the SmartShareClient device type, version 1.
+		UPnPDevice D1 = new UPnPDevice(udn, friendlyName, "urn:schemas-upnp-org:device:SmartShareClient:1");
 		D1.Manufacturer = "PlutoSolution Co. Ltd.";
 		D1.ManufacturerURL = "http://www.yourdrives.net";
 		D1.ModelDescription = "X-Drive Remote Storage";
@@ -209,10 +208,10 @@ public class RootDevice1_SmartShareClient
 
 
 	/** Discovery **/
-	public void Start(int StartingAddress, int StartingPort)
+	public void Start(int maxAge, int StartingPort)
 	{
 		// Both values go unchanged to UPnPDevice.StartServer.
-		rootDevice.StartServer(StartingAddress, StartingPort);
+		rootDevice.StartServer(maxAge, StartingPort);
 	}
 	public void Stop()
 	{
