@@ -79,8 +79,7 @@ public class Log {
 
 	static public void T(Context context, String msg){
 		if(DEBUG) {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast t = Toast.makeText(context, msg, 0);
+			Toast t = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 			t.show();
 		}
 	}

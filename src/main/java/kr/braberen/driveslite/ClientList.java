@@ -117,7 +117,7 @@ public class ClientList extends Activity{
 		// Each entry reads "host - role"; the disconnect handler splits on " - ", so this
 		// separator must not change. A host with two sessions of the same role shows once.
 		for (Map.Entry<SocketChannel, DSSession> entry : clientList.entrySet()) {
-			DSSession session =  (DSSession) entry.getValue();
+			DSSession session =  entry.getValue();
 			String list_txt = null;
 
 			// If the socket has no peer address, the chained calls throw and that session is left
@@ -138,10 +138,10 @@ public class ClientList extends Activity{
 		}
 
 		// Case-insensitive order, so the row position changes whenever the set of clients changes.
-		Collections.sort(clients,new Comparator() {
-			public int compare(Object o1, Object o2) {
-				String s1 = ((String) o1).toLowerCase();
-				String s2 = ((String) o2).toLowerCase();
+		Collections.sort(clients,new Comparator<String>() {
+			public int compare(String o1, String o2) {
+				String s1 = o1.toLowerCase();
+				String s2 = o2.toLowerCase();
 				return s1.compareTo(s2);
 			}
 		});
@@ -172,10 +172,10 @@ public class ClientList extends Activity{
 						// not change the map being walked.
 						clientList = new HashMap<SocketChannel, DSSession>(NioServer.getSessionList());
 						for (Map.Entry<SocketChannel, DSSession> entry : clientList.entrySet()) {
-							DSSession session =  (DSSession) entry.getValue();
+							DSSession session =  entry.getValue();
 							if (text[0].equals(session.getSocketChannel().socket().getInetAddress().getHostAddress().toString())) {
 								SocketChannel socketChannel = session.getSocketChannel();
-								DSSession test = NioServer.remove((SocketChannel)entry.getKey());
+								DSSession test = NioServer.remove(entry.getKey());
 
 								if (test != null){
 									Log.d(TAG, "disconnect " + text[0]);

@@ -49,7 +49,7 @@ public class DriveSReceiver extends BroadcastReceiver {
 			ssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
 			if (value && isWIFIconnected() && ssid != "") {
 				Log.e(TAG, "Booting detected and Service mode");
-				Intent i = new Intent(new Intent(context, DriveSService.class));
+				Intent i = new Intent(context, DriveSService.class);
 				context.startService(i);
 			}
 		} else if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE") ) {
@@ -103,7 +103,7 @@ public class DriveSReceiver extends BroadcastReceiver {
 			Log.d(TAG, "new picture detected");
         } else if (intent.getAction().equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
             // A broadcast without the extra counts as disconnected.
-            Boolean connected = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
+            boolean connected = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
             if (connected){ 
             	Log.e("WIFI", "WIFI enabled");
             	setWIFIenabled(true);

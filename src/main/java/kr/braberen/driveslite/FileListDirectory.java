@@ -28,7 +28,7 @@ public class FileListDirectory
 		
 		if(tempFiles != null)
 		{
-			if(listFile.getPath().toString().equals(ServerActivity.mFileDefault.getAbsolutePath()))
+			if(listFile.getPath().equals(ServerActivity.mFileDefault.getAbsolutePath()))
 			{
 				files = new File[tempFiles.length + 3];//3 is virtual Folder (Photo, music, video)
 				for(int i = 0; i < tempFiles.length; i++)

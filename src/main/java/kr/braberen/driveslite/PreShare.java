@@ -51,7 +51,7 @@ public class PreShare extends Activity {
 						Uri sendURI = Uri.fromFile(file);
 
 						i.putExtra(Intent.EXTRA_STREAM, sendURI);
-						i.putExtra(Intent.EXTRA_SUBJECT, fileName.toString());
+						i.putExtra(Intent.EXTRA_SUBJECT, fileName);
 						startActivity(Intent.createChooser(i, "Share"));
 					} else {
 						Toast.makeText(PreShare.this, R.string.not_support,
@@ -77,7 +77,7 @@ public class PreShare extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preshare);
 
-		filePath = (String) getIntent().getStringExtra("name");
+		filePath = getIntent().getStringExtra("name");
 
 		// for Android Widget
 		listView = (ListView) findViewById(R.id.listView1);

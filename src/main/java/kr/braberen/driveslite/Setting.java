@@ -47,7 +47,7 @@ public class Setting extends PreferenceActivity
 		{
 			// Throws if preference.xml has no guest_id key, because findPreference then returns
 			// null.
-			Preference ureq = (Preference) findPreference("guest_id");
+			Preference ureq = findPreference("guest_id");
 
 			ureq.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				@Override

@@ -7,9 +7,9 @@ public class WIN32_ACCESS_MASK {
 	static final int GENERIC_EXECUTE		= 0x20000000;
 	static final int GENERIC_WRITE		= 0x40000000;
 	/**
-	 * Equals 0x80000000, the sign bit, so this constant is negative as a Java int.
+	 * The sign bit, so this constant is negative as a Java int.
 	 */
-	static final int GENERIC_READ			= -2147483648;
+	static final int GENERIC_READ			= 0x80000000;
 	static final int ACCESS_SYSTEM_SECURITY	= 0x01000000;
 	static final int MAXIMUM_ALLOWED		= 0x02000000;
 }

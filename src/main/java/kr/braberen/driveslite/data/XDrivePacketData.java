@@ -21,7 +21,7 @@ public class XDrivePacketData {
 	 * Command codes are wire values and are not contiguous (17, 18, 20 and 22 are absent here), so
 	 * do not renumber them.
 	 */
-	public static final byte COMMAND_HELLO = (byte) 0;
+	public static final byte COMMAND_HELLO = 0;
 	public static final byte CRYTO = 1;
 	public static final byte COMMAND_USER = 2;
 
@@ -246,12 +246,12 @@ public class XDrivePacketData {
 
 	}	
 	
-	public byte[] setBodySelectStoragePacket(byte reult) {
+	public byte[] setBodySelectStoragePacket(byte result) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buff = null;
 		try {
 
-			baos.write(reult);
+			baos.write(result);
 
 			buff = baos.toByteArray();
 
