@@ -109,7 +109,7 @@ public class ProcessWorker implements Runnable{
                 Log.d(TAG, "COMMAND_HELLO - ProtocolVersion: " + ProtocolVersion + ", SessinID: " + SessinID);
 
                 sendBodyData = packet.setBodyHello(SessinID);
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
 
 	/*-******************************************************
@@ -121,7 +121,7 @@ public class ProcessWorker implements Runnable{
                 Log.d(TAG, "COMMAND_CRYTO - CryptoSudcommand: " + CryptoSudcommand + ", CryptoMethod: " + CryptoMethod);
 
                 sendBodyData = packet.setBodyCryptoSelect();
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
 
 	/*-******************************************************
@@ -180,7 +180,7 @@ public class ProcessWorker implements Runnable{
                             login = true;
                         }
                         if(login)
-                            errorCode = 0;
+                            errorCode = XDrivePacketData.RESULT_SUCESS;
                         else
                             errorCode = XDrivePacketData.RESULT_LOGIN_FAIL;
                     } catch (Exception e) {
@@ -231,13 +231,13 @@ public class ProcessWorker implements Runnable{
                     sendBodyData = packet.setBodyStorageListPacket(alStorageList);
 
                     Log.d(TAG, "COMMAND_USER StorageList - StoC Make StorageList , body.size : " + sendBodyData.length);
-                    errorCode = 0;
+                    errorCode = XDrivePacketData.RESULT_SUCESS;
 
                 } else if (UserCommand == 3) {
                     byte StorageIndex = 0x01;
                     sendBodyData = packet.setBodySelectStoragePacket(StorageIndex);
                     Log.d(TAG, "COMMAND_USER Select Storage - StoC setBodySelectStoragePacket - body.size : " + sendBodyData.length);
-                    errorCode = 0;
+                    errorCode = XDrivePacketData.RESULT_SUCESS;
                 }
 
                 break;
@@ -327,7 +327,7 @@ public class ProcessWorker implements Runnable{
                 Log.d(TAG, "COMMAND_CLOSE_FILE - closeFileContext: " + closeFileContext);
 
                 sendBodyData = packet.setBodyCloseFile(closeFileContext);
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.RENAME_FILE:
                 ret = readString(recvData, nextIndex);
@@ -358,11 +358,11 @@ public class ProcessWorker implements Runnable{
                 break;
             case XDrivePacketData.ALLOCATE_FILE:
                 Log.d(TAG, "COMMAND_ALLOCATE_FILE");
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.CHANGE_FILEATTRIBUTE:
                 Log.d(TAG, "COMMAND_CHANGE_FILEATTRIBUTE");
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.GET_FILEINFO:
                 ret = readString(recvData, nextIndex);
@@ -396,32 +396,32 @@ public class ProcessWorker implements Runnable{
                 Log.d(TAG, "COMMAND_FILE_LIST - FileListContext: " + FileListContext + ", FileListMask: " + FileListMask);
 
                 sendBodyData = packet.setBodyFileList(FileListContext, FileListMask);
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.CLEAN_DIRECTORY: // CLEAN_DIR
                 long cleanDirContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 Log.d(TAG, "COMMAND_CLOSE_FILE - closeFileContext: " + cleanDirContext);
 
                 sendBodyData = packet.setBodyCleanDir(cleanDirContext);
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.CLEAN_FILE:
                 long cleanFileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
                 Log.d(TAG, "COMMAND_CLEAN_FILE - closeFileContext: " + cleanFileContext);
 
                 sendBodyData = packet.setBodyCleanFile(cleanFileContext);
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.GET_VOLUMELABEL:
                 String label = "SDcard";
                 sendBodyData = packet.setBodyVolumeLabel(label);
                 Log.d(TAG, "COMMAND_GET_VOLUMELABEL - sendBodyData: " + new String(sendBodyData));
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.GET_VOLUMEID: // GET_VOLUME_ID
                 sendBodyData = packet.setBodyVolumeID(ID);
                 Log.d(TAG, "COMMAND_GET_VOLUME_ID - ID: " + ID);
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
             case XDrivePacketData.SetFileLength: // SET_FILE_LENGTH
                 long FileLengthfileContext = ByteData.byteToLong(ByteData.getbytes(recvData, nextIndex, 8));
@@ -447,7 +447,7 @@ public class ProcessWorker implements Runnable{
                         , (long)stat.getAvailableBlocks() * BlockRatio
                 );
 
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
 
             case XDrivePacketData.DELETE_FILE:
@@ -471,7 +471,7 @@ public class ProcessWorker implements Runnable{
                 packetResult = FileManager.IsDirectoryEmpty(directoryName);
 
                 sendBodyData = packetResult.getResult_bytes();
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
 
                 break;
             case XDrivePacketData.CREATE_DIR: // CREATE_DIRECTORY
@@ -500,7 +500,7 @@ public class ProcessWorker implements Runnable{
                 break;
             case XDrivePacketData.CHANGE_DIR_ATTR: // CHANGE_DIR_ATTRIBUTE
                 Log.d(TAG, "COMMAND_CHANGE_DIR_ATTRIBUTE");
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
                 break;
         }
 
@@ -511,7 +511,7 @@ public class ProcessWorker implements Runnable{
             if (sendBodyData != null)
                 sendbodySize = sendBodyData.length;
             if (errorCode == -1) {
-                errorCode = 0;
+                errorCode = XDrivePacketData.RESULT_SUCESS;
             }
 
             byte[] send = packet.setStoCPacket(Command, errorCode, sendBodyData, packetID, sendbodySize);
